@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas {
 
 	boolean hitFlag = false;
 
-	GameCanvas(GameCanvas2 midlet) {
+	GameCanvas(GameCanvas2 midlet) throws java.io.IOException {
 		game = midlet;
 		game.menuSelection = 0;
 	}
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas {
 					game.particles[aa].dy = -game.random.nextFloat() / 10;
 				}
 				// This stays in 0..3, because Integer.MIN_VALUE % 4 is 0.
-				game.particles[aa].index =
+				game.particles[aa].state =
 					Math.abs(game.random.nextInt()) % 4;
 			}
 			// The ball is parked off-screen, and index stones.length detaches it from its stone.
@@ -167,7 +167,7 @@ public final class GameCanvas extends Canvas {
 				} else {
 					game.particles[aa].dy = -game.random.nextFloat() / 10;
 				}
-				game.particles[aa].index =
+				game.particles[aa].state =
 					Math.abs(game.random.nextInt()) % 4;
 			}
 			ball2x = -100f;
@@ -183,10 +183,10 @@ public final class GameCanvas extends Canvas {
 			game.particles[aa].x -= game.scrollSpeed;
 			game.particles[aa].x += game.particles[aa].dx;
 			game.particles[aa].y += game.particles[aa].dy;
-			game.particles[aa].index++;
-			game.particles[aa].index %= 4;
+			game.particles[aa].state++;
+			game.particles[aa].state %= 4;
 		}
-		game.bulletTemplate.x += game.bulletTemplate.angle;
+		game.bulletTemplate.x += game.bulletTemplate.dx;
 		System.out.println("i am on the isPolise-------------" + game.smoke.y);
 		// The template wraps from x > 4 to x = -4, and each wrap picks flipped at random. A
 		// negative nextInt gives % 2 of -1, so flipped is true about half the time.
@@ -217,9 +217,9 @@ public final class GameCanvas extends Canvas {
 		}
 		// A stoneIndex of -1 means the smoke is free. Otherwise it stays pinned to that stone's
 		// height.
-		if (game.smoke.stoneIndex != -1)
+		if (game.smoke.counter != -1)
 			game.smoke.y =
-				game.stones[game.smoke.stoneIndex].y
+				game.stones[game.smoke.counter].y
 						+ ((float) game.policeFrames[0].getHeight() / game.screenHeight)
 						/ 2f;
 		game.smoke.y += game.smoke.dy;
@@ -474,7 +474,7 @@ public final class GameCanvas extends Canvas {
 		for (int i = 0;
 			i < game.sparks.length && game.coin.counter < 20;
 			i++) {
-			game.sparks[i].frame++;
+			game.sparks[i].state++;
 			game.sparks[i].x += game.sparks[i].dx;
 			game.sparks[i].y += game.sparks[i].dy;
 		}
@@ -539,7 +539,7 @@ public final class GameCanvas extends Canvas {
 				if (game.bullets[aa].y > 1.1) finishCount = 0;
 				game.bullets[aa].x -= game.scrollSpeed;
 				if (game.bullets[aa].x > 1.56f || game.bullets[aa].x >0) continue;
-				game.bullets[aa].frame++;
+				game.bullets[aa].state++;
 				game.bullets[aa].x += game.bullets[aa].dx;
 				game.bullets[aa].y += game.bullets[aa].dy;
 			}
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas {
 			if (game.particles[aa].x <= -.1f || game.particles[aa].x >= 1.1f)
 				continue;
 			g.drawImage(
-				game.brickImages[game.particles[aa].index],
+				game.brickImages[game.particles[aa].state],
 				(int) (game.particles[aa].x * game.screenWidth),
 				(int) (game.particles[aa].y * game.screenHeight),
 				Graphics.VCENTER | Graphics.HCENTER);
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas {
 			Graphics.VCENTER | Graphics.HCENTER);
 		for (aa = 0; aa < game.sparks.length && game.coin.counter < 30; aa++) {
 			g.drawImage(
-				game.gemImages[(game.sparks[aa].frame) % 5],
+				game.gemImages[(game.sparks[aa].state) % 5],
 				(int) (game.sparks[aa].x * game.screenWidth),
 				(int) (game.sparks[aa].y * game.screenHeight),
 				Graphics.VCENTER | Graphics.HCENTER);
