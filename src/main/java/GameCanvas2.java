@@ -104,10 +104,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     static boolean isEndInstanceRunning;
 
     public GameCanvas2(MIDlet m) {
-        int ww = getWidth();
-        int hh = getHeight();
         midlet = m;
-        // Full-screen mode is switched on before the size is read again below, so screenWidth and
+        // Full-screen mode is switched on before the size is first read below, so screenWidth and
         // screenHeight hold the full-screen size rather than the size with soft-key bars.
         setFullScreenMode(true);
         screenWidth = getWidth();
