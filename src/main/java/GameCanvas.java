@@ -215,8 +215,8 @@ public final class GameCanvas extends Canvas {
 					0);
 			game.bulletTemplate.counter++;
 		}
-		// A stoneIndex of -1 means the smoke is free. Otherwise it stays pinned to that stone's
-		// height.
+		// A counter (the stone index) of -1 means the smoke is free. Otherwise it stays pinned to
+		// that stone's height.
 		if (game.smoke.counter != -1)
 			game.smoke.y =
 				game.stones[game.smoke.counter].y
