@@ -53,6 +53,12 @@ final class Host {
         return access().getDisplayAccess();
     }
 
+    /** FIRE on run in the main menu, then waits for play. */
+    static void run() throws InterruptedException {
+        action(FIRE);
+        waitState(1);
+    }
+
     /** A game action (Canvas.UP, DOWN, FIRE) pressed on the phone's keypad. */
     static void action(int gameAction) throws InterruptedException {
         key(canvas.getKeyCode(gameAction));

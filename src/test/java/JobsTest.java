@@ -23,11 +23,6 @@ public class JobsTest {
         Host.stop();
     }
 
-    private void run() throws Exception {
-        Host.action(Host.FIRE);
-        Host.waitState(1);
-    }
-
     /** Drops the player below the screen, which ends the run. */
     private void fall() throws Exception {
         Host.onEventThread(() -> c.player.y = 1.5f);
@@ -58,7 +53,7 @@ public class JobsTest {
 
     @Test
     public void aRunScrollsScoresJumpsAndEnds() throws Exception {
-        run();
+        Host.run();
         float speed = c.scrollSpeed;
         float x = c.stones[1].x;
         Host.waitFor("the stones to scroll", () -> c.stones[1].x < x);
@@ -74,7 +69,7 @@ public class JobsTest {
 
     @Test
     public void pauseAndResume() throws Exception {
-        run();
+        Host.run();
         Host.key(Host.SOFT_RIGHT);
         assertEquals(12, GameCanvas2.screenState);
         assertEquals(1, c.menuSelection);
@@ -93,7 +88,7 @@ public class JobsTest {
 
     @Test
     public void gameOverSavesTheHighScore() throws Exception {
-        run();
+        Host.run();
         Host.waitState(13);
         RecordStore store = RecordStore.openRecordStore("GOGO", false);
         int saved = Integer.parseInt(new String(store.getRecord(store.getNumRecords())));
@@ -109,7 +104,7 @@ public class JobsTest {
         fall();
         Host.key(Host.SOFT_RIGHT);
         assertEquals(2, GameCanvas2.screenState);
-        run();
+        Host.run();
         fall();
         Host.tap(151, 190);
         assertEquals(2, GameCanvas2.screenState);
@@ -175,7 +170,7 @@ public class JobsTest {
     @Test
     public void musicLoopsOnlyDuringPlayWithSoundOn() throws Exception {
         assertFalse(Host.musicPlaying());
-        run();
+        Host.run();
         Host.waitFor("the music", Host::musicPlaying);
         Host.key(Host.SOFT_RIGHT);
         Host.waitFor("the music to stop in pause", () -> !Host.musicPlaying());

@@ -31,8 +31,7 @@ public class RulesTest {
 
     /** Starts a run and pauses it, so that the test steps the game by hand. */
     private GameCanvas pausedRun() throws Exception {
-        Host.action(Host.FIRE);
-        Host.waitState(1);
+        Host.run();
         Host.key(Host.SOFT_RIGHT);
         Host.waitState(12);
         return new GameCanvas(c);
@@ -201,8 +200,7 @@ public class RulesTest {
 
     @Test
     public void fireJumpsOnlyWhileStandingOnAStone() throws Exception {
-        Host.action(Host.FIRE);
-        Host.waitState(1);
+        Host.run();
         int fire = c.getKeyCode(Host.FIRE);
         boolean[] jumped = new boolean[3];
         Host.onEventThread(() -> {
