@@ -24,7 +24,7 @@ public final class ElapsedTimer {
         if (running) {
             elapsedSeconds = ((System.currentTimeMillis() - startTime) / 1000);
         } else {
-            elapsedSeconds = ((0 - startTime) / 1000);
+            elapsedSeconds = ((System.currentTimeMillis() - startTime) / 1000);
         }
         return elapsedSeconds;
     }

@@ -779,8 +779,8 @@ public final class GameCanvas extends Canvas {
 				if (collides(
 					0.8f,
 					.83f,
-					game.backImages[0].getWidth() / 2,
-					game.backImages[0].getHeight() / 2,
+					game.backImages[0].getWidth() / 2 / game.screenWidth,
+					game.backImages[0].getHeight() / 2 / game.screenHeight,
 					(float) rawX / getWidth(),
 					(float) rawY / getHeight(),
 					0.05f)) {
@@ -789,8 +789,8 @@ public final class GameCanvas extends Canvas {
 				if (collides(
 					.74f,
 					-.84f,
-					game.runImages[0].getWidth() / 2,
-					game.runImages[0].getHeight() / 2,
+					game.runImages[0].getWidth() / 2 / game.screenWidth,
+					game.runImages[0].getHeight() / 2 / game.screenHeight,
 					(float) rawX / getWidth(), 
 					(float) rawY / getHeight(),
 					0.05f)) {
@@ -815,6 +815,7 @@ public final class GameCanvas extends Canvas {
 	final void resetGame() {
 		// Both balls are parked off-screen so that none carries over into the new run.
 		ball2x = ballX = -100;
+		ball1ContactIndex = ball2ContactIndex = game.stones.length;
 		GameCanvas2.screenState = 1;
 		game.resetGame();
 	}

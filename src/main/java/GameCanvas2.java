@@ -316,7 +316,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     final void resetGame() {
         frameTick = 0;
         gameTimer = 50;
-        gameScreen.hitFlag = false;
+        if (gameScreen != null) {
+            gameScreen.hitFlag = false;
+        }
         // A player with no saved score yet gets gameTimer 40 instead of 50.
         if (getHighScore() == 0) {
             gameTimer = 40;
@@ -1058,8 +1060,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 // sound toggle or leaving the game stops it within about 50 ms.
                 if (screenState == 1) {
                     if (soundEnabled) {
-                        music.start();
                         music.setLoopCount(-1);
+                        music.start();
                     } else {
                         music.stop();
                     }

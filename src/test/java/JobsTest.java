@@ -37,6 +37,8 @@ public class JobsTest {
         assertTrue(Host.splashShown);
         assertEquals(2, GameCanvas2.screenState);
         assertEquals(3, c.menuSelection);
+        // The start already lays the ground row edge to edge.
+        assertEquals(c.stoneImages[0].getWidth() / c.screenWidth, c.stones[1].x, 1e-6f);
     }
 
     @Test

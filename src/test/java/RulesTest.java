@@ -123,6 +123,13 @@ public class RulesTest {
     }
 
     @Test
+    public void theEndScreensTimerCountsFromAMarkEvenWithoutAStart() {
+        ElapsedTimer timer = new ElapsedTimer();
+        timer.mark();
+        assertEquals(0, timer.getElapsedSeconds());
+    }
+
+    @Test
     public void numbersAreDrawnDigitByDigitFromTheFontStrip() throws Exception {
         Image strip = Image.createImage("/font_strip.png");
         int cell = strip.getWidth() / 11, h = strip.getHeight();
