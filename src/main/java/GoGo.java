@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class GoGo extends MIDlet {
-    private GameCanvas2 GameCanvas;
+    private GameCanvas2 canvas;
     public boolean gamestart;
     static GoGo instance;
 
@@ -22,10 +22,10 @@ public class GoGo extends MIDlet {
             // gamestart keeps a resume from creating a second canvas and a second game thread.
             if (!gamestart) {
                 instance = this;
-                GameCanvas = new GameCanvas2(this);
-                Display.getDisplay(this).setCurrent(GameCanvas);
-                Thread GamePlay = new Thread(GameCanvas);
-                GamePlay.start();
+                canvas = new GameCanvas2(this);
+                Display.getDisplay(this).setCurrent(canvas);
+                Thread gamePlay = new Thread(canvas);
+                gamePlay.start();
                 // Set only after the thread starts, so if anything above throws, the flag stays
                 // false and the next call tries again.
                 gamestart = true;
@@ -41,7 +41,7 @@ public class GoGo extends MIDlet {
             // as it is.
             if (GameCanvas2.screenState == 1) {
                 GameCanvas2.screenState = 12;
-                GameCanvas.music.stop();
+                canvas.music.stop();
             }
         } catch (Exception e) {
         }
