@@ -341,18 +341,18 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         for (i = 0; i < bullets.length; i++) {
             // -100 in pixels or fractions is far off-screen, which marks a pooled slot as unused.
-            bullets[i].setBounds(-100, -100, 0, 0, i, 0);
+            bullets[i].launch(-100, -100, 0, 0, i, 0);
         }
         for (i = 0; i < particles.length; i++) {
-            particles[i].setBounds(-100, -100, 0, 0, 0, 0);
+            particles[i].launch(-100, -100, 0, 0, 0, 0);
         }
         // An x of -2 is two screen widths to the left, which keeps these objects out of view until
         // the game moves them.
-        bulletTemplate.setBounds(-2, 0.1f, 0.1f, 0, 0, 0);
-        smoke.setBounds(-2, -2, 0, 0.01f, 0, 0);
-        coin.setBounds(-2, 0.5f, 0.01f, 0, 0, 50);
+        bulletTemplate.launch(-2, 0.1f, 0.1f, 0, 0, 0);
+        smoke.launch(-2, -2, 0, 0.01f, 0, 0);
+        coin.launch(-2, 0.5f, 0.01f, 0, 0, 50);
         for (i = 0; i < sparks.length; i++) {
-            sparks[i].setBounds(-2, -2, 0, 0.01f, 0, 0);
+            sparks[i].launch(-2, -2, 0, 0.01f, 0, 0);
         }
         this.player.reset(0.1f, 0.2f, 0);
         scrollSpeed = 0.03f;

@@ -7,17 +7,13 @@ public final class Rect {
      * Replaces all six fields at once; none are checked, so speeds, states and counters may be
      * zero or negative.
      */
-    final void setBounds(float x, float y, float width, float height,
-            int frameIndex, int frameCount) {
+    final void launch(float x, float y, float dx, float dy,
+            int state, int counter) {
         this.x = x;
         this.y = y;
-        this.dx = width;
-        this.dy = height;
-        this.state = frameIndex;
-        this.counter = frameCount;
-    }
-
-    final void launch(float x, float y, float dx, float dy, int state, int counter) {
-        setBounds(x, y, dx, dy, state, counter);
+        this.dx = dx;
+        this.dy = dy;
+        this.state = state;
+        this.counter = counter;
     }
 }
