@@ -100,13 +100,13 @@ public final class GameCanvas extends Canvas {
 			}
 			endGame();
 		}
-		// Near the top edge the player is pinned at 0.11 instead of moving. angle is the vertical
+		// Near the top edge the player is pinned at 0.11 instead of moving. dy is the vertical
 		// speed and accel is added to it every frame as gravity.
 		if (game.player.y > 0.1f) {
-			game.player.y += game.player.angle;
+			game.player.y += game.player.dy;
 		} else
 			game.player.y = 0.11f;
-		game.player.angle += game.accel;
+		game.player.dy += game.accel;
 		if (collides(
 			ballX,
 			ballY,
@@ -376,9 +376,9 @@ public final class GameCanvas extends Canvas {
 				ball2ContactIndex = aa;
 			}
 		}
-		// After this loop, player.state holds the index of a stone that overlaps the player
+		// After this loop, player.stoneIndex holds the index of a stone that overlaps the player
 		// horizontally, or -1 over a gap.
-		game.player.state = -1;
+		game.player.stoneIndex = -1;
 		for (aa = 0; aa < game.stones.length; aa++) {
 			game.stones[aa].x -= game.scrollSpeed;
 			if (collides(// detect collision with top of stones
@@ -404,7 +404,7 @@ public final class GameCanvas extends Canvas {
 					game.stones[aa].y
 							- ((float) game.characterFrames[0].getHeight() / game.screenHeight) / 2f - 0.001f,
 					0f);
-				game.player.active = false;
+				game.player.jumping = false;
 				for (int i = 0; i < game.stones.length; i++) {
 					// After a jump, the first landing puts every stone back on the ground row
 					// once.
@@ -425,12 +425,12 @@ public final class GameCanvas extends Canvas {
 							/ 2f <= game.player.x
 							- ((float) game.characterFrames[0].getWidth() / game.screenWidth)
 							/ 2f)) {
-				game.player.state = aa;
+				game.player.stoneIndex = aa;
 			}
 		}
 		// Over a gap and not jumping, the player starts falling at 0.1 per frame.
-		if (game.player.state == -1 && !game.player.active) {
-			game.player.angle = 0.1f;
+		if (game.player.stoneIndex == -1 && !game.player.jumping) {
+			game.player.dy = 0.1f;
 		}
 		for (aa = 0; aa < game.clouds.length; aa++) {
 			if (game.clouds[aa].x < -game.skyImages[0].getWidth()
@@ -449,14 +449,14 @@ public final class GameCanvas extends Canvas {
 		}
 		// While jumping, the scenery shifts with the jump as long as shakeOffset stays positive.
 		// This loop also indexes backClouds, so backClouds must be at least as long as clouds.
-		if (game.player.active) {
-			shakeOffset -= game.player.angle / 3f;
+		if (game.player.jumping) {
+			shakeOffset -= game.player.dy / 3f;
 			for (int i = 0; i < game.stones.length && shakeOffset > 0; i++) {
-				game.stones[i].y -= game.player.angle / 3f;
+				game.stones[i].y -= game.player.dy / 3f;
 			}
 			for (int i = 0; i < game.clouds.length && shakeOffset > 0; i++) {
-				game.clouds[i].y -= game.player.angle / 3f;
-				game.backClouds[i].y -= game.player.angle / 12f;
+				game.clouds[i].y -= game.player.dy / 3f;
+				game.backClouds[i].y -= game.player.dy / 12f;
 			}
 		}
 		game.coin.x -= game.coin.dx;
@@ -464,7 +464,7 @@ public final class GameCanvas extends Canvas {
 		// In state 2, the coin moves down 0.1 screen heights per frame.
 		if (game.coin.state == 2)
 			game.coin.dy = -0.1f;
-		if (game.player.active && game.coin.state == 1) {
+		if (game.player.jumping && game.coin.state == 1) {
 			game.coin.y =
 				game.stones[lastHitIndex].y
 						- ((float) game.crateImage.getHeight() / game.screenHeight)
@@ -731,8 +731,8 @@ public final class GameCanvas extends Canvas {
 					// Flag 0 jumps, but only while the player stands on a stone and is not already
 					// jumping.
 					if (game.menuSelection != 1
-							&& !game.player.active
-							&& game.player.state >= 0) {
+							&& !game.player.jumping
+							&& game.player.stoneIndex >= 0) {
 						for (int i = 0; i < game.stones.length; i++) {
 							game.stones[i].y =
 								1f
@@ -757,15 +757,15 @@ public final class GameCanvas extends Canvas {
 									game.player.x,
 									game.player.y,
 									0f);
-								game.player.angle = 0f;
-								game.player.active = false;
+								game.player.dy = 0f;
+								game.player.jumping = false;
 							}
 						}
-						// This overrides the active = false set by the contact test above.
+						// This overrides the jumping = false set by the contact test above.
 						// pendingReset makes the next landing put the stones back on the ground
 						// row.
-						game.player.active = true;
-						game.player.angle = game.jumpSpeed;
+						game.player.jumping = true;
+						game.player.dy = game.jumpSpeed;
 						game.player.y -= 0.05f;
 						shakeOffset = 0;
 						pendingReset = true;

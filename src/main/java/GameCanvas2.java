@@ -547,9 +547,9 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 GameCanvas gc = this.gameScreen;
                 int action;
                 // FIRE or UP starts a jump, but only while the player is not already airborne and
-                // its state is not negative.
+                // its stoneIndex is not negative.
                 if (((action = gc.getGameAction(keyState)) == 8) || (action == UP)) {
-                    if ((!(gc.game.player.active)) && (gc.game.player.state >= 0)) {
+                    if ((!(gc.game.player.jumping)) && (gc.game.player.stoneIndex >= 0)) {
                         int i;
                         // First every stone is snapped so its bottom edge sits on the screen
                         // bottom, using the same formula as resetGame.
@@ -562,14 +562,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             gc.game.stones[i].x -= gc.game.scrollSpeed;
                             if ((GameCanvas.collides(gc.game.stones[i].x, gc.game.stones[i].y, ((float) (gc.game.stoneImages[gc.game.stones[i].index].getWidth()) / gc.game.screenWidth) / 2.0F, ((float) (gc.game.stoneImages[gc.game.stones[i].index].getHeight()) / gc.game.screenHeight) / 2.0F, gc.game.player.x, gc.game.player.y, ((float) (gc.game.characterFrames[0].getHeight()) / gc.game.screenHeight) / 2.0F))) {
                                 gc.game.player.reset(gc.game.player.x, gc.game.player.y, 0.0F);
-                                gc.game.player.angle = 0.0F;
-                                gc.game.player.active = false;
+                                gc.game.player.dy = 0.0F;
+                                gc.game.player.jumping = false;
                             }
                         }
                         // The jump always starts here: the vertical speed is set to jumpSpeed
                         // (negative, so upward).
-                        gc.game.player.active = true;
-                        gc.game.player.angle = gc.game.jumpSpeed;
+                        gc.game.player.jumping = true;
+                        gc.game.player.dy = gc.game.jumpSpeed;
                         // A 5% lift, for example 16 px on a 320 px screen, so the player is clear
                         // of the stone it stands on when the next collision test runs.
                         gc.game.player.y -= 0.05F;

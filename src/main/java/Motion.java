@@ -1,15 +1,15 @@
 public final class Motion {
 
-    float x, y, angle;
-    boolean active = false;
-    int state;
+    float x, y, dy;
+    boolean jumping = false;
+    int stoneIndex;
 
     /**
-     * Sets position and zeroes angle; active and state keep their values.
+     * Sets position and zeroes dy; jumping and stoneIndex keep their values.
      */
     final void reset(float x, float y, float speed) {
         this.x = x;
         this.y = y;
-        this.angle = 0;
+        this.dy = 0;
     }
 }

@@ -62,10 +62,10 @@ public class JobsTest {
         Host.waitFor("the speed to rise", () -> c.scrollSpeed > speed);
         Host.waitFor("the score", () -> c.score > 10);
         do {
-            Host.waitFor("the player standing", () -> !c.player.active && c.player.state >= 0);
+            Host.waitFor("the player standing", () -> !c.player.jumping && c.player.stoneIndex >= 0);
             Host.action(Host.FIRE);
-        } while (!c.player.active && GameCanvas2.screenState == 1);
-        assertTrue(c.player.active);
+        } while (!c.player.jumping && GameCanvas2.screenState == 1);
+        assertTrue(c.player.jumping);
         Host.waitState(13);
     }
 

@@ -51,8 +51,8 @@ public class RulesTest {
     private void onStone(float y) {
         c.stones[0].x = c.player.x + c.scrollSpeed;
         c.player.y = c.stones[0].y + y;
-        c.player.angle = 0f;
-        c.player.active = false;
+        c.player.dy = 0f;
+        c.player.jumping = false;
         c.smoke.launch(-2f, -2f, 0f, 0f, 0, -1);
     }
 
@@ -211,17 +211,17 @@ public class RulesTest {
         int fire = c.getKeyCode(Host.FIRE);
         boolean[] jumped = new boolean[3];
         Host.onEventThread(() -> {
-            c.player.active = true;
-            c.player.angle = 0.02f;
+            c.player.jumping = true;
+            c.player.dy = 0.02f;
             c.keyPressed(fire);
-            jumped[0] = c.player.angle != 0.02f;
-            c.player.active = false;
-            c.player.state = -1;
+            jumped[0] = c.player.dy != 0.02f;
+            c.player.jumping = false;
+            c.player.stoneIndex = -1;
             c.keyPressed(fire);
-            jumped[1] = c.player.active;
-            c.player.state = 0;
+            jumped[1] = c.player.jumping;
+            c.player.stoneIndex = 0;
             c.keyPressed(fire);
-            jumped[2] = c.player.active && c.player.angle == c.jumpSpeed;
+            jumped[2] = c.player.jumping && c.player.dy == c.jumpSpeed;
         });
         assertArrayEquals(new boolean[] {false, false, true}, jumped);
     }
