@@ -14,13 +14,13 @@ public final class GameCanvas extends Canvas {
 
 	private boolean flipped;
 
-	private float ballX;
+	private float wall1X;
 
-	private float ballY = 10f;
+	private float wall1Y = 10f;
 
-	private float ball2x;
+	private float wall2X;
 
-	private float ball2y = 10f;
+	private float wall2Y = 10f;
 
 	float shakeOffset = 0;
 
@@ -30,12 +30,12 @@ public final class GameCanvas extends Canvas {
 	private int frameCounter = 1;
 
 	/**
-	 * A ball follows the stone at this index only while the index is below stones.length; any
-	 * larger value leaves the ball where it is.
+	 * A wall follows the stone at this index only while the index is below stones.length; any
+	 * larger value leaves the wall where it is.
 	 */
-	private int ball1ContactIndex = 20;
+	private int wall1StoneIndex = 20;
 
-	private int ball2ContactIndex = 20;
+	private int wall2StoneIndex = 20;
 
 	private int tickCounter;
 
@@ -90,8 +90,8 @@ public final class GameCanvas extends Canvas {
 		if (game.scrollSpeed > 0.08f) {
 			game.scrollSpeed = 0.08f;
 		}
-		ballX -= game.scrollSpeed;
-		ball2x -= game.scrollSpeed;
+		wall1X -= game.scrollSpeed;
+		wall2X -= game.scrollSpeed;
 		// A player centre below the bottom edge (y > 1) ends the game.
 		if (game.player.y > 1f) {
 			try {
@@ -108,15 +108,15 @@ public final class GameCanvas extends Canvas {
 			game.player.y = 0.11f;
 		game.player.dy += game.accel;
 		if (collides(
-			ballX,
-			ballY,
+			wall1X,
+			wall1Y,
 			(float) game.brickImages[4].getWidth() / (float) game.screenWidth,
 			(float) game.brickImages[4].getHeight()
 					/ (float) game.screenHeight,
 			game.player.x,
 			game.player.y,
 			((float) game.characterFrames[0].getHeight() / game.screenHeight) / 2f)) {
-			// The burst starts half a brick above the ball and stacks the particles 0.01 apart
+			// The burst starts half a brick above the wall and stacks the particles 0.01 apart
 			// downward.
 			float yy =
 				-((float) game.brickImages[4].getHeight() / game.screenHeight) / 2f;
@@ -124,8 +124,8 @@ public final class GameCanvas extends Canvas {
 				aa < game.particles.length;
 				aa++) {
 				yy += 0.01f;
-				game.particles[aa].x = ballX;
-				game.particles[aa].y = ballY + yy;
+				game.particles[aa].x = wall1X;
+				game.particles[aa].y = wall1Y + yy;
 				game.particles[aa].dx = game.random.nextFloat() / 10f;
 				ia = game.random.nextInt();
 				if (ia > 0) {
@@ -137,15 +137,15 @@ public final class GameCanvas extends Canvas {
 				game.particles[aa].state =
 					Math.abs(game.random.nextInt()) % 4;
 			}
-			// The ball is parked off-screen, and index stones.length detaches it from its stone.
+			// The wall is parked off-screen, and index stones.length detaches it from its stone.
 			// Resetting spawnInterval restarts the 50-frame particle window.
-			ballX = -100f;
-			ball1ContactIndex = game.stones.length;
+			wall1X = -100f;
+			wall1StoneIndex = game.stones.length;
 			game.spawnInterval = 0;
 		}
 		if (collides(
-			ball2x,
-			ball2y,
+			wall2X,
+			wall2Y,
 			(float) game.brickImages[4].getWidth() / (float) game.screenWidth,
 			(float) game.brickImages[4].getHeight()
 					/ (float) game.screenHeight,
@@ -158,8 +158,8 @@ public final class GameCanvas extends Canvas {
 				aa < game.particles.length;
 				aa++) {
 				yy += 0.01f;
-				game.particles[aa].x = ball2x;
-				game.particles[aa].y = ball2y + yy;
+				game.particles[aa].x = wall2X;
+				game.particles[aa].y = wall2Y + yy;
 				game.particles[aa].dx = game.random.nextFloat() / 10f;
 				ia = game.random.nextInt();
 				if (ia > 0) {
@@ -170,8 +170,8 @@ public final class GameCanvas extends Canvas {
 				game.particles[aa].state =
 					Math.abs(game.random.nextInt()) % 4;
 			}
-			ball2x = -100f;
-			ball2ContactIndex = game.stones.length;
+			wall2X = -100f;
+			wall2StoneIndex = game.stones.length;
 			game.spawnInterval = 0;
 		}
 		game.spawnInterval++;
@@ -350,30 +350,30 @@ public final class GameCanvas extends Canvas {
 				game.stones[aa].index = r;
 				game.stones[aa].y = (aa > 0) ? game.stones[aa - 1].y : game.stones[game.stones.length - 1].y;
 			}
-			// Balls appear only on stones whose image index is above 8. Ball 1 sits at the left
-			// edge of the stone that opens a gap, and ball 2 at the right edge of the third stone
+			// Walls appear only on stones whose image index is above 8. Wall 1 sits at the left
+			// edge of the stone that opens a gap, and wall 2 at the right edge of the third stone
 			// after it.
 			if (stoneCounter == 0 && game.stones[aa].index > 8) {
-				ballX = game.stones[aa].x
+				wall1X = game.stones[aa].x
 						- ((float) game.stoneImages[0].getWidth() / game.screenWidth)
 						/ 2f
 						+ ((float) game.brickImages[4].getWidth() / game.screenWidth)
 						/ 2f;
-				ballY = game.stones[aa].y
+				wall1Y = game.stones[aa].y
 						- ((float) game.brickImages[4].getHeight() / game.screenHeight)
 						/ 2f;
-				ball1ContactIndex = aa;
+				wall1StoneIndex = aa;
 			}
 			if (stoneCounter == 3 && game.stones[aa].index > 8) {
-				ball2x = game.stones[aa].x
+				wall2X = game.stones[aa].x
 						+ ((float) game.stoneImages[0].getWidth() / game.screenWidth
 								* 0.5f)
 						- ((float) game.brickImages[4].getWidth() / game.screenWidth)
 						/ 2f;
-				ball2y = game.stones[aa].y
+				wall2Y = game.stones[aa].y
 						- ((float) game.brickImages[4].getHeight() / game.screenHeight)
 						/ 2f;
-				ball2ContactIndex = aa;
+				wall2StoneIndex = aa;
 			}
 		}
 		// After this loop, player.stoneIndex holds the index of a stone that overlaps the player
@@ -500,19 +500,19 @@ public final class GameCanvas extends Canvas {
 			game.scrollSpeed /= 2f;
 			hitFlag = true;
 		}
-		// Balls stay attached to their stones as the stones scroll.
-		if (ball1ContactIndex < game.stones.length) {
-			ballX = game.stones[ball1ContactIndex].x
+		// Walls stay attached to their stones as the stones scroll.
+		if (wall1StoneIndex < game.stones.length) {
+			wall1X = game.stones[wall1StoneIndex].x
 					- ((float) game.stoneImages[0].getWidth() / game.screenWidth) / 2f;
-			ballY = game.stones[ball1ContactIndex].y
+			wall1Y = game.stones[wall1StoneIndex].y
 					- ((float) game.brickImages[4].getHeight() / game.screenHeight)
 					/ 2f;
 		}
-		if (ball2ContactIndex < game.stones.length) {
-			ball2x = game.stones[ball2ContactIndex].x
+		if (wall2StoneIndex < game.stones.length) {
+			wall2X = game.stones[wall2StoneIndex].x
 					+ ((float) game.stoneImages[0].getWidth() / game.screenWidth) / 2f
 					+ ((float) game.brickImages[4].getWidth() / game.screenWidth) * .6f;
-			ball2y = game.stones[ball2ContactIndex].y
+			wall2Y = game.stones[wall2StoneIndex].y
 					- ((float) game.brickImages[4].getHeight() / game.screenHeight)
 					/ 2f;
 		}
@@ -553,13 +553,13 @@ public final class GameCanvas extends Canvas {
 			Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(
 			game.brickImages[4],
-			(int) (ballX * game.screenWidth),
-			(int) (ballY * game.screenHeight),
+			(int) (wall1X * game.screenWidth),
+			(int) (wall1Y * game.screenHeight),
 			Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(
 			game.brickImages[4],
-			(int) (ball2x * game.screenWidth),
-			(int) (ball2y * game.screenHeight),
+			(int) (wall2X * game.screenWidth),
+			(int) (wall2Y * game.screenHeight),
 			Graphics.VCENTER | Graphics.HCENTER);
 
 		for (aa = 0;
@@ -813,9 +813,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	final void resetGame() {
-		// Both balls are parked off-screen so that none carries over into the new run.
-		ball2x = ballX = -100;
-		ball1ContactIndex = ball2ContactIndex = game.stones.length;
+		// Both walls are parked off-screen so that none carries over into the new run.
+		wall2X = wall1X = -100;
+		wall1StoneIndex = wall2StoneIndex = game.stones.length;
 		GameCanvas2.screenState = 1;
 		game.resetGame();
 	}
