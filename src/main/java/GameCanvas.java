@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas {
 	GameCanvas2 game;
 
-	private boolean flashing;
+	private boolean bulletsFlying;
 
-	private boolean flipped;
+	private boolean carriesPolice;
 
 	private float wall1X;
 
@@ -186,49 +186,49 @@ public final class GameCanvas extends Canvas {
 			game.particles[aa].state++;
 			game.particles[aa].state %= 4;
 		}
-		game.bulletTemplate.x += game.bulletTemplate.dx;
-		System.out.println("i am on the isPolise-------------" + game.smoke.y);
-		// The template wraps from x > 4 to x = -4, and each wrap picks flipped at random. A
-		// negative nextInt gives % 2 of -1, so flipped is true about half the time.
-		if (game.bulletTemplate.x > 4f && (game.smoke.x > 0f || game.smoke.y > 1f)) {
-			flipped = ((game.random.nextInt()) % 2 == 0);
+		game.helicopter.x += game.helicopter.dx;
+		System.out.println("i am on the isPolise-------------" + game.police.y);
+		// The helicopter wraps from x > 4 to x = -4, and each wrap picks carriesPolice at random.
+		// A negative nextInt gives % 2 of -1, so carriesPolice is true about half the time.
+		if (game.helicopter.x > 4f && (game.police.x > 0f || game.police.y > 1f)) {
+			carriesPolice = ((game.random.nextInt()) % 2 == 0);
 			System.out.println("i am on the isPolise-------------");
-			game.bulletTemplate.x = -4f;
-			game.bulletTemplate.counter = 0;
+			game.helicopter.x = -4f;
+			game.helicopter.counter = 0;
 		}
-		// Without flipped, the coin is relaunched every frame. With flipped, the smoke is
-		// relaunched while the template is outside -0.1..1.1, or once past 0.8 while counter is
+		// Without carriesPolice, the coin is relaunched every frame. With it, the police is
+		// relaunched while the helicopter is outside -0.1..1.1, or once past 0.8 while counter is
 		// still 0.
-		if (game.bulletTemplate.x <= -.1 || game.bulletTemplate.x >= 1.1
-			|| !flipped
-			|| game.bulletTemplate.x > .8f && game.bulletTemplate.counter == 0) {
-			if (flipped)
-				game.smoke.launch(
-					game.bulletTemplate.x,
-					game.bulletTemplate.y,
+		if (game.helicopter.x <= -.1 || game.helicopter.x >= 1.1
+			|| !carriesPolice
+			|| game.helicopter.x > .8f && game.helicopter.counter == 0) {
+			if (carriesPolice)
+				game.police.launch(
+					game.helicopter.x,
+					game.helicopter.y,
 					0f,
 					0.01f,
 					0,
 					-1);
 			else
-				game.coin.launch(game.bulletTemplate.x, 0f, 0f, -.1f, 0,
+				game.coin.launch(game.helicopter.x, 0f, 0f, -.1f, 0,
 					0);
-			game.bulletTemplate.counter++;
+			game.helicopter.counter++;
 		}
-		// A counter (the stone index) of -1 means the smoke is free. Otherwise it stays pinned to
+		// A counter (the stone index) of -1 means the police is free. Otherwise it stays pinned to
 		// that stone's height.
-		if (game.smoke.counter != -1)
-			game.smoke.y =
-				game.stones[game.smoke.counter].y
+		if (game.police.counter != -1)
+			game.police.y =
+				game.stones[game.police.counter].y
 						+ ((float) game.policeFrames[0].getHeight() / game.screenHeight)
 						/ 2f;
-		game.smoke.y += game.smoke.dy;
-		// The smoke's downward speed grows by 0.03 per frame.
-		game.smoke.dy += 0.03f;
-		game.smoke.x -= game.smoke.dx;
+		game.police.y += game.police.dy;
+		// The police's downward speed grows by 0.03 per frame.
+		game.police.dy += 0.03f;
+		game.police.x -= game.police.dx;
 		if (collides(
-			game.smoke.x,
-			game.smoke.y,
+			game.police.x,
+			game.police.y,
 			((float) game.policeFrames[0].getWidth() / game.screenWidth) / 2f,
 			((float) game.policeFrames[0].getHeight() / game.screenHeight) / 2f,
 			game.player.x,
@@ -244,23 +244,23 @@ public final class GameCanvas extends Canvas {
 								/ 4f),
 				((game.stoneImages[game.stones[aa].index].getWidth() / game.screenWidth) / 2f),
 				((game.stoneImages[game.stones[aa].index].getHeight() / game.screenHeight) / 4f),
-				game.smoke.x,
-				game.smoke.y,
+				game.police.x,
+				game.police.y,
 				((float) game.policeFrames[0].getWidth() / game.screenWidth) / 2f)) {
-				// Smoke state is 0 before its first landing and 1 on the first landing, then 2.
-				// The smoke is attached to stone aa and moves at the scroll speed.
-				if (game.smoke.state == 0)
-					game.smoke.state = 1;
+				// Police state is 0 before its first landing and 1 on the first landing, then 2.
+				// The police is attached to stone aa and moves at the scroll speed.
+				if (game.police.state == 0)
+					game.police.state = 1;
 				else {
-					game.smoke.state = 2;
+					game.police.state = 2;
 				}
-				game.smoke.launch(
-					game.smoke.x,
+				game.police.launch(
+					game.police.x,
 					game.stones[aa].y
 							- ((float) game.policeFrames[0].getHeight() / game.screenHeight) / 2f,
 					game.scrollSpeed,
 					0f,
-					game.smoke.state,
+					game.police.state,
 					aa);
 			}
 			if (collides(
@@ -337,8 +337,8 @@ public final class GameCanvas extends Canvas {
 					game.frameTick++;
 				}
 				stoneCounter = 0;
-				if (!flashing)
-					spawnParticles(
+				if (!bulletsFlying)
+					spawnBullets(
 						((game.stones[aa].x - ((float)game.stoneImages[0].getWidth() / game.screenWidth) / 2f)
 								/ 100f),
 						(game.stones[aa].y),
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas {
 					- ((float) game.brickImages[4].getHeight() / game.screenHeight)
 					/ 2f;
 		}
-		System.out.println("i am on boolen value  " + flashing + "     " + flipped + "    ");
+		System.out.println("i am on boolen value  " + bulletsFlying + "     " + carriesPolice + "    ");
 		for (int i = 0; i < game.backClouds.length; i++) {
 			g.drawImage(
 				game.skyImages[game.clouds[i].index],
@@ -531,8 +531,8 @@ public final class GameCanvas extends Canvas {
 				(int) (game.stones[i].y * game.screenHeight),
 				Graphics.VCENTER | Graphics.HCENTER);
 		}
-		if (flashing) {
-			// flashing ends only on a frame when no bullet is below y = 1.1. Bullets move only
+		if (bulletsFlying) {
+			// bulletsFlying ends only on a frame when no bullet is below y = 1.1. Bullets move only
 			// while x is 0 or less.
 			int finishCount = 1;
 			for (aa = 0; aa < game.bullets.length; aa++) {
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas {
 				game.bullets[aa].y += game.bullets[aa].dy;
 			}
 			if (finishCount != 0)
-				flashing = false;
+				bulletsFlying = false;
 		}
 		g.drawImage(
 			game.characterFrames[frameCounter % game.characterFrames.length],
@@ -574,12 +574,12 @@ public final class GameCanvas extends Canvas {
 				Graphics.VCENTER | Graphics.HCENTER);
 		}
 		g.drawImage(
-			game.policeFrames[game.smoke.state],
-			(int) (game.smoke.x * game.screenWidth),
-			(int) (game.smoke.y * game.screenHeight),
+			game.policeFrames[game.police.state],
+			(int) (game.police.x * game.screenWidth),
+			(int) (game.police.y * game.screenHeight),
 			Graphics.VCENTER | Graphics.HCENTER);
-		if (game.smoke.state == 1)
-			game.smoke.state = 2;
+		if (game.police.state == 1)
+			game.police.state = 2;
 		g.drawImage(
 			game.crateImage,
 			(int) (game.coin.x * game.screenWidth),
@@ -592,11 +592,11 @@ public final class GameCanvas extends Canvas {
 				(int) (game.sparks[aa].y * game.screenHeight),
 				Graphics.VCENTER | Graphics.HCENTER);
 		}
-		if (flipped)
+		if (carriesPolice)
 			g.drawImage(
 				game.helicopterFrames[frameCounter % 2],
-				(int) (game.bulletTemplate.x * game.screenWidth),
-				(int) (game.bulletTemplate.y * game.screenHeight),
+				(int) (game.helicopter.x * game.screenWidth),
+				(int) (game.helicopter.y * game.screenHeight),
 				Graphics.VCENTER | Graphics.HCENTER);
 		// tickCounter cycles from 0 to 2000. The drop image shows for the first 500 frames of each
 		// cycle, at a random spot in the top-left tenth of the screen.
@@ -662,13 +662,13 @@ public final class GameCanvas extends Canvas {
 	 * Nothing is launched when the current millisecond count ends in an even digit. mod is
 	 * therefore odd, from 1 to 9, and mod % 3 picks the bullet frame.
 	 */
-	private void spawnParticles(float x, float y, int i) {
+	private void spawnBullets(float x, float y, int i) {
 		float dx;
 		long time = System.currentTimeMillis();
 		long mod = time % 10;
 		if (mod % 2 == 0)
 			return;
-		flashing = true;
+		bulletsFlying = true;
 		for (int k = 0; k < game.bullets.length; k++) {
 			// For example, jumpSpeed 0.02 with mod 3 gives dx = -0.06. That is not above
 			// scrollSpeed, so it is kept.

@@ -84,8 +84,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     Rect bullets[];
     Rect particles[];
     Rect sparks[];
-    Rect bulletTemplate;
-    Rect smoke;
+    Rect helicopter;
+    Rect police;
     Rect coin;
     Random random = new Random();
     private RecordStore recordStore = null;
@@ -228,8 +228,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 gemImages[i] = loadImage("g" + i + ".png");
             }
 
-            bulletTemplate = new Rect();
-            smoke = new Rect();
+            helicopter = new Rect();
+            police = new Rect();
             // Bullets, particles and sparks are allocated once here and reused. resetGame only
             // moves them off-screen, so nothing is allocated while the game runs.
             bullets = new Rect[20];
@@ -348,8 +348,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
         }
         // An x of -2 is two screen widths to the left, which keeps these objects out of view until
         // the game moves them.
-        bulletTemplate.launch(-2, 0.1f, 0.1f, 0, 0, 0);
-        smoke.launch(-2, -2, 0, 0.01f, 0, 0);
+        helicopter.launch(-2, 0.1f, 0.1f, 0, 0, 0);
+        police.launch(-2, -2, 0, 0.01f, 0, 0);
         coin.launch(-2, 0.5f, 0.01f, 0, 0, 50);
         for (i = 0; i < sparks.length; i++) {
             sparks[i].launch(-2, -2, 0, 0.01f, 0, 0);

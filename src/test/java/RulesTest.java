@@ -47,13 +47,13 @@ public class RulesTest {
         return c.characterFrames[0].getHeight() / c.screenHeight / 2f;
     }
 
-    /** Puts stone 0 under the player, at y above the stone's centre line, and parks the smoke. */
+    /** Puts stone 0 under the player, at y above the stone's centre line, and parks the police. */
     private void onStone(float y) {
         c.stones[0].x = c.player.x + c.scrollSpeed;
         c.player.y = c.stones[0].y + y;
         c.player.dy = 0f;
         c.player.jumping = false;
-        c.smoke.launch(-2f, -2f, 0f, 0f, 0, -1);
+        c.police.launch(-2f, -2f, 0f, 0f, 0, -1);
     }
 
     @Test
@@ -154,17 +154,17 @@ public class RulesTest {
     @Test
     public void aGrabbedCoinHalvesTheSpeedAndSlowsScoringUntilTheSpeedPasses005() throws Exception {
         GameCanvas game = pausedRun();
-        // An even draw when the helicopter wraps makes it carry the smoke, so the coin is let go.
+        // An even draw when the helicopter wraps makes it carry the police, so the coin is let go.
         c.random = new Random() {
             @Override
             public int nextInt() {
                 return 0;
             }
         };
-        c.bulletTemplate.x = 4.5f;
-        c.smoke.y = 2f;
+        c.helicopter.x = 4.5f;
+        c.police.y = 2f;
         step(game, 1);
-        assertEquals(-4f, c.bulletTemplate.x, 0.2f);
+        assertEquals(-4f, c.helicopter.x, 0.2f);
 
         onStone(-playerHalfHeight() - 0.001f);
         c.coin.launch(c.player.x, c.player.y, 0f, 0f, 1, 0);
@@ -184,13 +184,13 @@ public class RulesTest {
     }
 
     @Test
-    public void aRunEndsBelowTheScreenOnAStoneSideOrOnTheSmokeButNotOnAStone() throws Exception {
+    public void aRunEndsBelowTheScreenOnAStoneSideOrOnThePoliceButNotOnAStone() throws Exception {
         GameCanvas game = pausedRun();
         onStone(-playerHalfHeight() - 0.001f);
         step(game, 1);
         assertEquals(12, GameCanvas2.screenState);
 
-        c.smoke.launch(c.player.x, c.player.y, 0f, 0f, 0, -1);
+        c.police.launch(c.player.x, c.player.y, 0f, 0f, 0, -1);
         step(game, 1);
         assertEquals(13, GameCanvas2.screenState);
 
