@@ -395,13 +395,11 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
             case 15:
             case 16:
-                int pointX = x;
-                int pointY = y;
                 // the button image of this screen is never loaded, so these lookups hit null
-                if (isInsideRect(pointX, pointY, 0, (int) this.screenHeight - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) {
+                if (isInsideRect(x, y, 0, (int) this.screenHeight - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) {
                 }
                 if (this.adTimer.getElapsedSeconds() > 10) {
-                    if (!(isInsideRect(pointX, pointY, (int) this.screenWidth - ((Image) null).getWidth(), (int) this.screenHeight - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) || screenState == 15) {
+                    if (!(isInsideRect(x, y, (int) this.screenWidth - ((Image) null).getWidth(), (int) this.screenHeight - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) || screenState == 15) {
                         screenState = 0;
                     }
                     if (screenState == 16) {
@@ -487,9 +485,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 break;
             case 15:
             case 16:
-                int pointX = x;
-                int pointY = y;
-                if (isInsideRect(pointX, pointY, (int) this.screenWidth / 2 - 150, (int) this.screenHeight / 2 - 25, 300, 50)) {
+                if (isInsideRect(x, y, (int) this.screenWidth / 2 - 150, (int) this.screenHeight / 2 - 25, 300, 50)) {
                 }
                 // the button image of this screen is never loaded, so these lookups hit null
                 ((Image) null).getHeight();
@@ -540,7 +536,6 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * key codes, and 42 is Canvas.KEY_STAR.
      */
     protected final void keyPressed(int keyState) {
-        int gameActionCode = getGameAction(keyState);
         switch (screenState) {
             case 1: {
 
@@ -548,7 +543,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                 int action;
                 // FIRE or UP starts a jump, but only while the player is not already airborne and
                 // its stoneIndex is not negative.
-                if (((action = gc.getGameAction(keyState)) == 8) || (action == UP)) {
+                if (((action = gc.getGameAction(keyState)) == FIRE) || (action == UP)) {
                     if ((!(gc.game.player.jumping)) && (gc.game.player.stoneIndex >= 0)) {
                         int i;
                         // First every stone is snapped so its bottom edge sits on the screen
@@ -587,9 +582,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 2: {
-                int action;
-                switch (action = getGameAction(keyState)) {
-                    case 1:
+                switch (getGameAction(keyState)) {
+                    case UP:
                         // The main menu wraps over 1..4: UP from 1 goes to 4 and DOWN from 4 goes
                         // to 1.
                         if (this.menuSelection != 1) {
@@ -598,14 +592,14 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                             this.menuSelection = 4;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (this.menuSelection != 4) {
                             this.menuSelection++;
                         } else {
                             this.menuSelection = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (this.menuSelection) {
                             case 1:
                                 screenState = 16;
@@ -636,24 +630,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 4: {
-                int action;
                 // The options menu wraps over 1..2 from the keys.
-                switch (action = getGameAction(keyState)) {
-                    case 1:
+                switch (getGameAction(keyState)) {
+                    case UP:
                         if (this.menuSelection != 1) {
                             this.menuSelection--;
                         } else {
                             this.menuSelection = 2;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (this.menuSelection != 2) {
                             this.menuSelection++;
                         } else {
                             this.menuSelection = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (this.menuSelection) {
                             case 1:
                                 if (this.soundEnabled) {
@@ -680,9 +673,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 5: {
-                int action;
-                switch (action = getGameAction(keyState)) {
-                    case 8:
+                switch (getGameAction(keyState)) {
+                    case FIRE:
                         this.screenState = 4;
                 }
                 if (keyState == -7) {
@@ -692,24 +684,23 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 12: {
-                int action;
                 // The pause menu wraps over 1..3 (continue, home, sound).
-                switch (action = getGameAction(keyState)) {
-                    case 1:
+                switch (getGameAction(keyState)) {
+                    case UP:
                         if (this.menuSelection != 1) {
                             this.menuSelection--;
                         } else {
                             this.menuSelection = 3;
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (this.menuSelection != 3) {
                             this.menuSelection++;
                         } else {
                             this.menuSelection = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (this.menuSelection) {
                             case 1:
                                 this.screenState = 1;
@@ -728,7 +719,7 @@ public final class GameCanvas2 extends Canvas implements Runnable {
                     this.menuSelection = 3;
                 }
                 // The star key toggles sound while paused, independently of the menu.
-                if (keyState == 42) {
+                if (keyState == KEY_STAR) {
                     if (this.soundEnabled) {
                         this.soundEnabled = false;
                     } else {
@@ -738,16 +729,15 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 13: {
-                int action;
                 // On game over, UP and DOWN both select item 1, the run-again button.
-                switch (action = getGameAction(keyState)) {
-                    case 1:
+                switch (getGameAction(keyState)) {
+                    case UP:
                         this.menuSelection = 1;
                         break;
-                    case 6:
+                    case DOWN:
                         this.menuSelection = 1;
                         break;
-                    case 8:
+                    case FIRE:
                         switch (this.menuSelection) {
                             case 1:
                                 this.gameScreen.resetGame();
@@ -766,9 +756,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             }
             break;
             case 14: {
-                int action;
-                switch (action = getGameAction(keyState)) {
-                    case 8:
+                switch (getGameAction(keyState)) {
+                    case FIRE:
                         this.screenState = 2;
                         this.menuSelection = 3;
                         break;
@@ -831,14 +820,13 @@ public final class GameCanvas2 extends Canvas implements Runnable {
             int num,
             int x,
             int y) {
-        Graphics graphics = g;
         String str = "" + num;
 
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
             // Digit i is drawn one cell width to the right of x, so x is the left edge of the
             // number.
-            graphics.drawRegion(this.fontStrip, (c - 48) * this.fontStrip.getWidth() / 11, 0, this.fontStrip.getWidth() / 11, this.fontStrip.getHeight(), 0, x + i * this.fontStrip.getWidth() / 11, y, 0);
+            g.drawRegion(this.fontStrip, (c - 48) * this.fontStrip.getWidth() / 11, 0, this.fontStrip.getWidth() / 11, this.fontStrip.getHeight(), Sprite.TRANS_NONE, x + i * this.fontStrip.getWidth() / 11, y, 0);
         }
     }
 
@@ -1081,12 +1069,10 @@ public final class GameCanvas2 extends Canvas implements Runnable {
     private void loadCharacterFrames() {
         this.characterFrames = new Image[14];
         Image temp = loadImage("ch.png");
-        int s = 0;
         for (int i = 0; i <= 13; i++) {
-            this.characterFrames[s] = Image.createImage(temp, i * temp.getWidth() / 14,
+            this.characterFrames[i] = Image.createImage(temp, i * temp.getWidth() / 14,
                     0, 30, temp.getHeight(), //height
                     Sprite.TRANS_NONE);
-            s++;
         }
     }
 
@@ -1362,8 +1348,8 @@ public final class GameCanvas2 extends Canvas implements Runnable {
      * Centre-based test: it passes when the point lies within half-extent + 5 px of the centre on
      * both axes. For example, centre x 100 with a half-width of 40 accepts x from 55 to 145.
      */
-    private static boolean hitTest(float eleX, float eleY, float eleW, float eleH, float px, float py, float tt) {
-        if ((Math.abs(px - eleX) > eleW + 5) || (Math.abs(py - eleY) > eleH + 5)) {
+    private static boolean hitTest(float eleX, float eleY, float eleW, float eleH, float px, float py, float margin) {
+        if ((Math.abs(px - eleX) > eleW + margin) || (Math.abs(py - eleY) > eleH + margin)) {
             return false;
         }
         return true;
