@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas {
 
 	boolean hitFlag = false;
 
-	GameCanvas(GameCanvas2 midlet) throws java.io.IOException {
-		game = midlet;
+	GameCanvas(GameCanvas2 canvas) throws java.io.IOException {
+		game = canvas;
 		game.menuSelection = 0;
 	}
 
@@ -62,9 +62,8 @@ public final class GameCanvas extends Canvas {
 		game.menuSelection = 1;
 		GameCanvas2.screenState = 13;
 		if (game.getHighScore() <= game.score) {
-			String scoreStr = game.score + "";
 			if (game.score > game.getHighScore())
-				game.saveScore(scoreStr);
+				game.saveScore(game.score + "");
 		}
 	}
 
@@ -73,7 +72,7 @@ public final class GameCanvas extends Canvas {
 	 * Each call advances the world by exactly one tick, so the game's speed depends on how often
 	 * the canvas is repainted.
 	 */
-	protected final void paint(javax.microedition.lcdui.Graphics g) {
+	protected final void paint(Graphics g) {
 		int aa,
 		ia;
 		float sparkDx, sparkDy;
@@ -304,8 +303,7 @@ public final class GameCanvas extends Canvas {
 			// Only stones that have scrolled past x = -0.8 are recycled. The array is a ring, and
 			// stone 0 follows the last one.
 			if (game.stones[aa].x >= -0.8f) continue;
-			int q = Math.abs(game.random.nextInt() % game.stoneImages.length);
-			game.stones[aa].index = q;
+			game.stones[aa].index = Math.abs(game.random.nextInt() % game.stoneImages.length);
 			stoneCounter++;
 			if (aa > 0) {
 				// The centres are spaced by the average of the two widths. Widths of 0.2 and 0.3
@@ -346,8 +344,7 @@ public final class GameCanvas extends Canvas {
 			} else {
 				// Between gaps, a stone takes the image of the last array element and the height
 				// of its predecessor.
-				int r = game.stones[game.stones.length - 1].index;
-				game.stones[aa].index = r;
+				game.stones[aa].index = game.stones[game.stones.length - 1].index;
 				game.stones[aa].y = (aa > 0) ? game.stones[aa - 1].y : game.stones[game.stones.length - 1].y;
 			}
 			// Walls appear only on stones whose image index is above 8. Wall 1 sits at the left
